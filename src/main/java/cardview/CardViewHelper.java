@@ -1,8 +1,8 @@
 package cardview;
 
-import drawable.ShadowDrawable;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
-public class CardViewHelper extends ShadowDrawable {
+public class CardViewHelper extends DrawableWrapper {
 
      /**
       * About 0.7071.
@@ -37,7 +37,7 @@ public class CardViewHelper extends ShadowDrawable {
     }
 
     /**
-     * Protected, so only subclasses construct it. It passes null to ShadowDrawable.
+     * Protected, so only subclasses construct it. It passes null to DrawableWrapper.
      */
     protected CardViewHelper() {
         super(null);

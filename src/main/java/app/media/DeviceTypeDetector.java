@@ -1,6 +1,6 @@
 package app.media;
 
-import bean.MacBean;
+import data.BleDevice;
 
 /**
  * 根据蓝牙名称判断具体的设备类型
@@ -11,7 +11,7 @@ public class DeviceTypeDetector {
      * Returns 0 for unnamed or unrecognised devices and otherwise a code chosen by name prefix.
      * macBean must not be null.
      */
-    public static int detectType(MacBean macBean) {
+    public static int detectType(BleDevice macBean) {
         String deviceName = macBean.getName();
         // 检查空设备名称或以 "NULL" 结尾的设备名称
         if (deviceName == null || deviceName.isEmpty() || deviceName.endsWith("NULL")) {

@@ -27,7 +27,7 @@ import event.BleEvent;
 import event.BleEventType;
 import event.DeviceKey;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import ble.BleManager;
 

@@ -73,7 +73,9 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
 
     private void sendWarmColdCommand() {
         int level = rgbValues[2] * 100 / 255;
-        MyApplication.getInstance().sendToAllDelayed(new byte[]{});
+        MyApplication.getInstance().sendToAllDelayed(new byte[]{
+                (byte) 0x7e, 0x06, 0x05, 0x02, (byte) (100 - level), (byte) level, (byte) 0xff, 0x08, (byte) 0xEF
+        });
     }
 
     private void sendBlackWhiteCommand() {
@@ -136,7 +138,9 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
                 if (progress < 3) {
                     progress = 3;
                 }
-                MyApplication.getInstance().sendToAllDelayed(new byte[]{});
+                MyApplication.getInstance().sendToAllDelayed(new byte[]{
+                        (byte) 0x7e, 0x04, 0x01, (byte) progress, (byte) 0xff, 0x00, 0x00, 0x00, (byte) 0xEF
+                });
 
                 MyApplication.getInstance().warmLevel = progress;
             }
@@ -146,10 +150,14 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
             public void onCheckedChanged(CompoundButton view, boolean checked) {
                 if (checked) {
                     MyApplication.getInstance().scanEnabled = true;
-                    MyApplication.getInstance().sendToAllDelayed(new byte[]{});
+                    MyApplication.getInstance().sendToAllDelayed(new byte[]{
+                            (byte) 0x7e, 0x04, 0x04, (byte) 0xf0, 0x00, 0x01, (byte) 0xff, 0x00, (byte) 0xEF
+                    });
                 } else {
                     MyApplication.getInstance().scanEnabled = false;
-                    MyApplication.getInstance().sendToAllDelayed(new byte[]{});
+                    MyApplication.getInstance().sendToAllDelayed(new byte[]{
+                            (byte) 0x7e, 0x04, 0x04, 0x00, 0x00, 0x00, (byte) 0xff, 0x00, (byte) 0xEF
+                    });
                 }
             }
         });
@@ -194,12 +202,12 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
         btn_c_05.setBtnType(2);
         btn_c_06.setBtnType(3);
 
-        btn_c_01.setBackGroundColor(ColorPrefs.getColor(p(), 1));
-        btn_c_02.setBackGroundColor(ColorPrefs.getColor(p(), 2));
-        btn_c_03.setBackGroundColor(ColorPrefs.getColor(p(), 3));
-        btn_c_04.setBackGroundColor(ColorPrefs.getColor(p(), 4));
-        btn_c_05.setBackGroundColor(ColorPrefs.getColor(p(), 5));
-        btn_c_06.setBackGroundColor(ColorPrefs.getColor(p(), 6));
+        btn_c_01.setBackGroundColor(ColorPrefs.getColor(requireContext(), 1));
+        btn_c_02.setBackGroundColor(ColorPrefs.getColor(requireContext(), 2));
+        btn_c_03.setBackGroundColor(ColorPrefs.getColor(requireContext(), 3));
+        btn_c_04.setBackGroundColor(ColorPrefs.getColor(requireContext(), 4));
+        btn_c_05.setBackGroundColor(ColorPrefs.getColor(requireContext(), 5));
+        btn_c_06.setBackGroundColor(ColorPrefs.getColor(requireContext(), 6));
 
         for (int i = 0; i < btnList.size(); i++) {
             btnList.get(i).setOnClickListener(new View.OnClickListener() {
@@ -213,28 +221,28 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
                         case R.id.button_11:
                             selectedMode = 1;
                             btn_c_01.setShowHook(true);
-                            int result0 = ColorPrefs.getResult(p(), 1);
+                            int result0 = ColorPrefs.getResult(requireContext(), 1);
                             applyFullOrWheelMode(result0);
                             applyPreset(1);
                             break;
                         case R.id.button_12:
                             selectedMode = 2;
                             btn_c_02.setShowHook(true);
-                            result = ColorPrefs.getResult(p(), 2);
+                            result = ColorPrefs.getResult(requireContext(), 2);
                             applyFullOrWheelMode(result);
                             applyPreset(2);
                             break;
                         case R.id.button_13:
                             selectedMode = 3;
                             btn_c_03.setShowHook(true);
-                            result = ColorPrefs.getResult(p(), 3);
+                            result = ColorPrefs.getResult(requireContext(), 3);
                             applyFullOrWheelMode(result);
                             applyPreset(3);
                             break;
                         case R.id.button_14:
                             selectedMode = 4;
                             btn_c_04.setShowHook(true);
-                            result = ColorPrefs.getResult(p(), 4);
+                            result = ColorPrefs.getResult(requireContext(), 4);
                             applyFullOrWheelMode(result);
                             applyPreset(4);
                             break;
@@ -307,11 +315,17 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
 
     private void applyPreset(int mode) {
         if (mode == 5) {
-            MyApplication.getInstance().sendToAllDelayed(new byte[]{});
+            int level = ColorPrefs.getColor(requireContext(), 5)[2] * 100 / 255;
+            MyApplication.getInstance().sendToAllDelayed(new byte[]{
+                    (byte) 0x7e, 0x06, 0x05, 0x02, (byte) (100 - level), (byte) level, (byte) 0xff, 0x08, (byte) 0xEF
+            });
         } else if (mode == 6) {
-            MyApplication.getInstance().sendToAllDelayed(new byte[]{});
+            byte B = (byte) (ColorPrefs.getColor(requireContext(), 6)[2] * 100 / 255);
+            MyApplication.getInstance().sendToAllDelayed(new byte[]{
+                    (byte) 0x7e, 0x07, 0x05, 0x03, B, B, B, B, (byte) 0xEF
+            });
         } else {
-            int[] temp = ColorPrefs.getColor(p(), mode);
+            int[] temp = ColorPrefs.getColor(requireContext(), mode);
             MyApplication.getInstance().sendToAllDelayed(new byte[]{
                     (byte) 0x7e, 0x07, 0x05, 0x03, (byte) temp[0], (byte) temp[1], (byte) temp[2], 0, (byte) 0xEF
             });
@@ -407,8 +421,8 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
     }
 
     private void showRgbDialog(int r, int g, int b) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        View customView = View.inflate(p(), R.layout.dialog_rgb, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        View customView = View.inflate(requireContext(), R.layout.dialog_rgb, null);
 
         Button negativeButton = customView.findViewById(R.id.btn_cancel);
         Button positiveButton = customView.findViewById(R.id.btn_ok);
@@ -524,7 +538,7 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (ColorPrefs.isFirstLoad(p())) {
+        if (ColorPrefs.isFirstLoad(requireContext())) {
             initDefaultColors();
         }
 
@@ -535,17 +549,17 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
     }
 
     void initDefaultColors() {
-        ColorPrefs.saveColor(p(), 1, 0, 255, 0);
-        ColorPrefs.saveColor(p(), 2, 255, 0, 0);
-        ColorPrefs.saveColor(p(), 3, 0, 255, 255);
-        ColorPrefs.saveColor(p(), 4, 255, 0, 255);
-        ColorPrefs.saveColor(p(), 5, 255, 255, 0);
-        ColorPrefs.saveColor(p(), 6, 255, 255, 255);
+        ColorPrefs.saveColor(requireContext(), 1, 0, 255, 0);
+        ColorPrefs.saveColor(requireContext(), 2, 255, 0, 0);
+        ColorPrefs.saveColor(requireContext(), 3, 0, 255, 255);
+        ColorPrefs.saveColor(requireContext(), 4, 255, 0, 255);
+        ColorPrefs.saveColor(requireContext(), 5, 255, 255, 0);
+        ColorPrefs.saveColor(requireContext(), 6, 255, 255, 255);
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -590,7 +604,7 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
 
         switch (view.getId()) {
             case R.id.colorview_01:
-                ColorPrefs.saveResult(p(), selectedMode, 0);
+                ColorPrefs.saveResult(requireContext(), selectedMode, 0);
                 if (selectedMode == 5 || selectedMode == 6) {
                     for (int i = 0; i < btnList.size(); i++) {
                         btnList.get(i).setShowHook(false);
@@ -600,7 +614,7 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.colorview_04:
-                ColorPrefs.saveResult(p(), selectedMode, 1);
+                ColorPrefs.saveResult(requireContext(), selectedMode, 1);
                 if (selectedMode == 5 || selectedMode == 6) {
                     for (int i = 0; i < btnList.size(); i++) {
                         btnList.get(i).setShowHook(false);
@@ -625,14 +639,14 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
                 break;
         }
         colorTip.setColor(rgbValues[0], rgbValues[1], rgbValues[2]);
-        ColorPrefs.saveColor(p(), selectedMode, rgbValues[0], rgbValues[1], rgbValues[2]);
+        ColorPrefs.saveColor(requireContext(), selectedMode, rgbValues[0], rgbValues[1], rgbValues[2]);
         updateSelectedButtonColor();
         return false;
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         onOffSwitch.setChecked(MyApplication.getInstance().scanEnabled ? true : false);
     }
 }

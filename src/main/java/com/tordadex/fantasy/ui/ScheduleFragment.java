@@ -1,6 +1,6 @@
 package com.tordadex.fantasy.ui;
 
-import a1.b_2;
+import data.BleDevice;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import ble.exception.a_2;
+import ble.exception.BleException;
+
+import callback.ReadCallback;
 
 import com.tordadex.fantasy.MyApplication;
 import com.tordadex.fantasy.R;
@@ -25,7 +27,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import app.builder.ConfigBuilder;
 import app.media.TimeUtils;
+
+import listener.OnConfirmListener;
 
 /**
  * 定时器
@@ -63,19 +68,23 @@ public class ScheduleFragment extends Fragment {
     };
 
     private void queryCloseStatus() {
-        MyApplication.getInstance().sendToAllDelayed(new byte[]{});
+        MyApplication.getInstance().sendToAllDelayed(new byte[]{
+                (byte) 0x7E, 0x08, (byte) 0x82, 0x00, 0x00, 0x01, 0x01, 0x00, (byte) 0xef});
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                List<b_2> bluetoothLeDeviceStores = MyApplication.getInstance().bleManager.d();
+                List<BleDevice> bluetoothLeDeviceStores = MyApplication.getInstance().bleManager.getConnectedDevices();
 
                 if (bluetoothLeDeviceStores.size() > 0) {
-                    b_2 dev = bluetoothLeDeviceStores.get(0);
+                    BleDevice dev = bluetoothLeDeviceStores.get(0);
 
-                    MyApplication.getInstance().bleManager.u(dev, "", "", new z0.f_2() {
+                    MyApplication.getInstance().bleManager.read(dev,
+                            "0000FFF0-0000-1000-8000-00805f9b34fb",
+                            "0000FFF3-0000-1000-8000-00805f9b34fb",
+                            new ReadCallback() {
                         @Override
-                        public void f(byte[] data) {
+                        public void onReadSuccess(byte[] data) {
 
                             Log.e("获取设备的消息", data.toString());
                             for (int i = 0; i < data.length; i++) {
@@ -98,7 +107,7 @@ public class ScheduleFragment extends Fragment {
                         }
 
                         @Override
-                        public void e(a_2 exception) {
+                        public void onReadFailure(BleException exception) {
 
                         }
                     });
@@ -109,17 +118,21 @@ public class ScheduleFragment extends Fragment {
 
     private void queryOpenStatus() {
         Log.e("", "");
-        MyApplication.getInstance().sendToAllDelayed(new byte[]{});
+        MyApplication.getInstance().sendToAllDelayed(new byte[]{
+                (byte) 0x7E, 0x08, (byte) 0x82, 0x00, 0x00, 0x01, 0x00, 0x00, (byte) 0xef});
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                List<b_2> bluetoothLeDeviceStores = MyApplication.getInstance().bleManager.d();
+                List<BleDevice> bluetoothLeDeviceStores = MyApplication.getInstance().bleManager.getConnectedDevices();
                 if (bluetoothLeDeviceStores.size() > 0) {
-                    b_2 dev = bluetoothLeDeviceStores.get(0);
-                    MyApplication.getInstance().bleManager.u(dev, "", "", new z0.f_2() {
+                    BleDevice dev = bluetoothLeDeviceStores.get(0);
+                    MyApplication.getInstance().bleManager.read(dev,
+                            "0000FFF0-0000-1000-8000-00805f9b34fb",
+                            "0000FFF3-0000-1000-8000-00805f9b34fb",
+                            new ReadCallback() {
                         @Override
-                        public void f(byte[] data) {
+                        public void onReadSuccess(byte[] data) {
                             for (int i = 0; i < data.length; i++) {
                                 Log.e("获取设备的消息-用户开灯状态", i + ":" + data[i]);
                             }
@@ -137,7 +150,7 @@ public class ScheduleFragment extends Fragment {
                         }
 
                         @Override
-                        public void e(a_2 exception) {
+                        public void onReadFailure(BleException exception) {
 
                         }
                     });
@@ -155,9 +168,9 @@ public class ScheduleFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.e("开始设置时间111", "");
-                new r0.a_2(p(), new t0.e_2() {
+                new ConfigBuilder(requireContext(), new OnConfirmListener() {
                     @Override
-                    public void a(Date date, View v) {
+                    public void onConfirm(Date date, View v) {
                         Log.e("", date.toString());
                         SimpleDateFormat sdfmm = new SimpleDateFormat("mm");
                         SimpleDateFormat sdfHH = new SimpleDateFormat("HH");
@@ -168,16 +181,16 @@ public class ScheduleFragment extends Fragment {
                         updateUi();
                         sendOpenSchedule();
                     }
-                }).b(new boolean[]{false, false, false, true, true, false}).a().t();
+                }).setFlags(new boolean[]{false, false, false, true, true, false}).build().show();
             }
         });
         closeTimerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e("开始设置时间222", "");
-                new r0.a_2(p(), new t0.e_2() {
+                new ConfigBuilder(requireContext(), new OnConfirmListener() {
                     @Override
-                    public void a(Date date, View v) {
+                    public void onConfirm(Date date, View v) {
                         Log.e("", date.toString());
                         SimpleDateFormat sdfmm = new SimpleDateFormat("mm");
                         SimpleDateFormat sdfHH = new SimpleDateFormat("HH");
@@ -188,7 +201,7 @@ public class ScheduleFragment extends Fragment {
                         updateUi();
                         sendCloseSchedule();
                     }
-                }).b(new boolean[]{false, false, false, true, true, false}).a().t();
+                }).setFlags(new boolean[]{false, false, false, true, true, false}).build().show();
             }
         });
 
@@ -212,21 +225,21 @@ public class ScheduleFragment extends Fragment {
         closeWeekBtn6 = (CusWeekBtn) view.findViewById(R.id.button_26);
         closeWeekBtn7 = (CusWeekBtn) view.findViewById(R.id.button_27);
 
-        openWeekBtn1.setWeekString(J(R.string.w1));
-        openWeekBtn2.setWeekString(J(R.string.w2));
-        openWeekBtn3.setWeekString(J(R.string.w3));
-        openWeekBtn4.setWeekString(J(R.string.w4));
-        openWeekBtn5.setWeekString(J(R.string.w5));
-        openWeekBtn6.setWeekString(J(R.string.w6));
-        openWeekBtn7.setWeekString(J(R.string.w7));
+        openWeekBtn1.setWeekString(getString(R.string.w1));
+        openWeekBtn2.setWeekString(getString(R.string.w2));
+        openWeekBtn3.setWeekString(getString(R.string.w3));
+        openWeekBtn4.setWeekString(getString(R.string.w4));
+        openWeekBtn5.setWeekString(getString(R.string.w5));
+        openWeekBtn6.setWeekString(getString(R.string.w6));
+        openWeekBtn7.setWeekString(getString(R.string.w7));
 
-        closeWeekBtn1.setWeekString(J(R.string.w1));
-        closeWeekBtn2.setWeekString(J(R.string.w2));
-        closeWeekBtn3.setWeekString(J(R.string.w3));
-        closeWeekBtn4.setWeekString(J(R.string.w4));
-        closeWeekBtn5.setWeekString(J(R.string.w5));
-        closeWeekBtn6.setWeekString(J(R.string.w6));
-        closeWeekBtn7.setWeekString(J(R.string.w7));
+        closeWeekBtn1.setWeekString(getString(R.string.w1));
+        closeWeekBtn2.setWeekString(getString(R.string.w2));
+        closeWeekBtn3.setWeekString(getString(R.string.w3));
+        closeWeekBtn4.setWeekString(getString(R.string.w4));
+        closeWeekBtn5.setWeekString(getString(R.string.w5));
+        closeWeekBtn6.setWeekString(getString(R.string.w6));
+        closeWeekBtn7.setWeekString(getString(R.string.w7));
 
         openWeekBtn1.setOnClickListener(openDayClickListener);
         openWeekBtn2.setOnClickListener(openDayClickListener);
@@ -422,25 +435,24 @@ public class ScheduleFragment extends Fragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_timer, container, false);
     }
 
     @Override
-    public void A0(View view, Bundle savedInstanceState) {
-        super.A0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacks(pollRunnable);
     }
 

@@ -15,12 +15,12 @@ import com.contrarywind.view.WheelView;
 import com.tordadex.fantasy.MyApplication;
 import com.tordadex.fantasy.R;
 
-import g1.b_2;
+import com.contrarywind.listener.OnItemSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.a_2;
+import app.adapter.ListAdapter;
 
 public class StyleFragment extends Fragment {
     SeekBar liangduSeekBar, speedSeekBar;
@@ -28,51 +28,55 @@ public class StyleFragment extends Fragment {
     WheelView wheelView;
 
     private void sendMode(int i) {
-        MyApplication.getInstance().sendToAllDelayed(new byte[]{});
+        MyApplication.getInstance().sendToAllDelayed(new byte[]{
+                (byte) 0x7e, 0x05, 0x03, (byte) i, 0x03, (byte) 0xff, 0x00, 0x00, (byte) 0xEF
+        });
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_mode, container, false);
     }
 
     @SuppressLint("")
     @Override
-    public void A0(View view, Bundle savedInstanceState) {
-        super.A0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         speedText = (TextView) view.findViewById(R.id.speed_text);
 
         liangduText = (TextView) view.findViewById(R.id.liangdu_text);
-        liangduText.setText(J(R.string.liangdu) + ":" + MyApplication.getInstance().warmLevel);
-        speedText.setText(J(R.string.speed) + ":" + MyApplication.getInstance().coldLevel);
+        liangduText.setText(getString(R.string.liangdu) + ":" + MyApplication.getInstance().warmLevel);
+        speedText.setText(getString(R.string.speed) + ":" + MyApplication.getInstance().coldLevel);
 
         liangduSeekBar = (SeekBar) view.findViewById(R.id.liangdu_seekbar);
         liangduSeekBar.setProgress(MyApplication.getInstance().warmLevel);
         liangduSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                liangduText.setText(J(R.string.liangdu) + ":" + seekBar.getProgress());
+                liangduText.setText(getString(R.string.liangdu) + ":" + seekBar.getProgress());
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                liangduText.setText(J(R.string.liangdu) + ":" + seekBar.getProgress());
+                liangduText.setText(getString(R.string.liangdu) + ":" + seekBar.getProgress());
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                liangduText.setText(J(R.string.liangdu) + ":" + seekBar.getProgress());
+                liangduText.setText(getString(R.string.liangdu) + ":" + seekBar.getProgress());
                 int progress = seekBar.getProgress();
                 if (progress < 3) {
                     progress = 3;
                 }
-                MyApplication.getInstance().sendToAllDelayed(new byte[]{});
+                MyApplication.getInstance().sendToAllDelayed(new byte[]{
+                        (byte) 0x7e, 0x04, 0x01, (byte) progress, (byte) 0xff, 0x00, 0x00, 0x00, (byte) 0xEF
+                });
                 MyApplication.getInstance().warmLevel = progress;
             }
         });
@@ -82,20 +86,22 @@ public class StyleFragment extends Fragment {
         speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                speedText.setText(J(R.string.speed) + ":" + seekBar.getProgress());
+                speedText.setText(getString(R.string.speed) + ":" + seekBar.getProgress());
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                speedText.setText(J(R.string.speed) + ":" + seekBar.getProgress());
+                speedText.setText(getString(R.string.speed) + ":" + seekBar.getProgress());
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                speedText.setText(J(R.string.speed) + ":" + seekBar.getProgress());
+                speedText.setText(getString(R.string.speed) + ":" + seekBar.getProgress());
 
-                MyApplication.getInstance().sendToAllDelayed(new byte[]{});
+                MyApplication.getInstance().sendToAllDelayed(new byte[]{
+                        (byte) 0x7e, 0x04, 0x02, (byte) seekBar.getProgress(), (byte) 0xff, 0x00, 0x00, 0x00, (byte) 0xEF
+                });
                 MyApplication.getInstance().coldLevel = seekBar.getProgress();
             }
         });
@@ -105,40 +111,40 @@ public class StyleFragment extends Fragment {
         wheelView.setCyclic(true);
 
         List<String> modeList = new ArrayList<>();
-        modeList.add(J(R.string.mode1));
-        modeList.add(J(R.string.mode2));
-        modeList.add(J(R.string.mode3));
-        modeList.add(J(R.string.mode4));
-        modeList.add(J(R.string.mode5));
-        modeList.add(J(R.string.mode6));
-        modeList.add(J(R.string.mode7));
-        modeList.add(J(R.string.mode8));
-        modeList.add(J(R.string.mode9));
-        modeList.add(J(R.string.mode10));
-        modeList.add(J(R.string.mode11));
-        modeList.add(J(R.string.mode12));
-        modeList.add(J(R.string.mode13));
-        modeList.add(J(R.string.mode14));
-        modeList.add(J(R.string.mode15));
-        modeList.add(J(R.string.mode16));
-        modeList.add(J(R.string.mode17));
-        modeList.add(J(R.string.mode18));
-        modeList.add(J(R.string.mode19));
-        modeList.add(J(R.string.mode20));
-        modeList.add(J(R.string.mode21));
-        modeList.add(J(R.string.mode22));
-        modeList.add(J(R.string.mode23));
-        modeList.add(J(R.string.mode24));
-        modeList.add(J(R.string.mode25));
-        modeList.add(J(R.string.mode26));
-        modeList.add(J(R.string.mode27));
-        modeList.add(J(R.string.mode28));
-        wheelView.setAdapter(new a_2(modeList));//设置数据
+        modeList.add(getString(R.string.mode1));
+        modeList.add(getString(R.string.mode2));
+        modeList.add(getString(R.string.mode3));
+        modeList.add(getString(R.string.mode4));
+        modeList.add(getString(R.string.mode5));
+        modeList.add(getString(R.string.mode6));
+        modeList.add(getString(R.string.mode7));
+        modeList.add(getString(R.string.mode8));
+        modeList.add(getString(R.string.mode9));
+        modeList.add(getString(R.string.mode10));
+        modeList.add(getString(R.string.mode11));
+        modeList.add(getString(R.string.mode12));
+        modeList.add(getString(R.string.mode13));
+        modeList.add(getString(R.string.mode14));
+        modeList.add(getString(R.string.mode15));
+        modeList.add(getString(R.string.mode16));
+        modeList.add(getString(R.string.mode17));
+        modeList.add(getString(R.string.mode18));
+        modeList.add(getString(R.string.mode19));
+        modeList.add(getString(R.string.mode20));
+        modeList.add(getString(R.string.mode21));
+        modeList.add(getString(R.string.mode22));
+        modeList.add(getString(R.string.mode23));
+        modeList.add(getString(R.string.mode24));
+        modeList.add(getString(R.string.mode25));
+        modeList.add(getString(R.string.mode26));
+        modeList.add(getString(R.string.mode27));
+        modeList.add(getString(R.string.mode28));
+        wheelView.setAdapter(new ListAdapter<>(modeList));//设置数据
 
         //设置监听
-        wheelView.setOnItemSelectedListener(new b_2() {
+        wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 MyApplication.getInstance().brightnessLevel = index;
                 int dataIndex = index + 128;
                 sendMode(dataIndex);

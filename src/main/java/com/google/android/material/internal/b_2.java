@@ -10,15 +10,15 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.h0_2;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import t1.j_2;
+import com.google.android.material.R;
 
 /**
  * Draws the drawable q over its content, placed by gravity t; v marks that q's bounds must be
  * recomputed before the next draw.
  */
-public class b_2 extends h0_2 {
+public class b_2 extends LinearLayoutCompat {
     private final Rect r;
 
     private Drawable q;
@@ -42,17 +42,17 @@ public class b_2 extends h0_2 {
         this.v = false;
 
         TypedArray a =
-                e_2.h(
-                        context, attrs, j_2.Z, defStyleAttr, 0);
+                ThemeEnforcement.obtainStyledAttributes(
+                        context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
 
-        this.t = a.getInt(j_2.b0, t);
+        this.t = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, t);
 
-        Drawable d = a.getDrawable(j_2.a0);
+        Drawable d = a.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (d != null) {
             setForeground(d);
         }
 
-        this.u_3 = a.getBoolean(j_2.c0, true);
+        this.u_3 = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
 
         // The TypedArray must be recycled after the last read.
         a.recycle();

@@ -8,43 +8,43 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import n0.m_2;
-import n0.s_2;
+import androidx.transition.Transition;
+import androidx.transition.TransitionValues;
 
-public class d_2 extends m_2 {
+public class d_2 extends Transition {
 
     /**
      * Both captures record only scaleX under this key; the animator applies the value to X and Y
      * alike.
      */
-    private void b0(s_2 transitionValues) {
-        if (transitionValues.b instanceof TextView) {
-            TextView view = (TextView) transitionValues.b;
-            transitionValues.a.put("android:textscale:scale", view.getScaleX());
+    private void b0(TransitionValues transitionValues) {
+        if (transitionValues.view instanceof TextView) {
+            TextView view = (TextView) transitionValues.view;
+            transitionValues.values.put("android:textscale:scale", view.getScaleX());
         }
     }
 
     @Override
-    public void f(s_2 transitionValues) {
+    public void captureStartValues(TransitionValues transitionValues) {
         b0(transitionValues);
     }
 
     @Override
-    public void i(s_2 transitionValues) {
+    public void captureEndValues(TransitionValues transitionValues) {
         b0(transitionValues);
     }
 
     @Override
-    public Animator m(ViewGroup sceneRoot, s_2 startValues, s_2 endValues) {
+    public Animator createAnimator(ViewGroup sceneRoot, TransitionValues startValues, TransitionValues endValues) {
         if (startValues == null
                 || endValues == null
-                || !(startValues.b instanceof TextView)
-                || !(endValues.b instanceof TextView)) {
+                || !(startValues.view instanceof TextView)
+                || !(endValues.view instanceof TextView)) {
             return null;
         }
-        final TextView view = (TextView) endValues.b;
-        Map<String, Object> startVals = startValues.a;
-        Map<String, Object> endVals = endValues.a;
+        final TextView view = (TextView) endValues.view;
+        Map<String, Object> startVals = startValues.values;
+        Map<String, Object> endVals = endValues.values;
         // A missing value counts as 1.0f, the unscaled size.
         float startScale = startVals.get("android:textscale:scale") != null ? (float) startVals.get("android:textscale:scale") : 1.0f;
         float endScale = endVals.get("android:textscale:scale") != null ? (float) endVals.get("android:textscale:scale") : 1.0f;

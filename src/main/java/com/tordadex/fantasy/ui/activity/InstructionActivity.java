@@ -21,9 +21,9 @@ public class InstructionActivity extends AppCompatActivity {
         // The Chinese PDF is used only when the localized Instructions string is the Chinese text.
         // Every other locale falls back to the English file.
         if(getString(R.string.Instructions).equals("使用说明")){
-            pdfView.V0("instruction_zh.pdf").W0();
+            pdfView.fromAsset("instruction_zh.pdf").show();
         }else {
-            pdfView.V0("instruction_en.pdf").W0();
+            pdfView.fromAsset("instruction_en.pdf").show();
         }
         View backBtn=findViewById(R.id.btn_back);
         backBtn.setOnClickListener(this::goBack);

@@ -30,7 +30,7 @@ import com.tordadex.fantasy.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import base.BaseActivity;
-import event.BtEvent;
+import event.BleEvent;
 
 import app.media.TimeUtils;
 
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * connection event.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(BtEvent event) {
+    public void onMessageEvent(BleEvent event) {
         switch (event.getType()) {
             case BT_CONNECTED:
                 TimeUtils.syncTime();

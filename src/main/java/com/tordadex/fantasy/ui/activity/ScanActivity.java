@@ -15,8 +15,8 @@ import java.util.List;
 
 import adapter.DeviceAdapter;
 import base.BaseActivity;
-import event.BleDevice;
-import event.BtEvent;
+import event.DeviceKey;
+import event.BleEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -29,7 +29,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
      * This same list instance is given to DeviceAdapter and refilled in place on each update. It
      * is never reassigned.
      */
-    private List<BleDevice> devices=new ArrayList<>();
+    private List<DeviceKey> devices=new ArrayList<>();
     DeviceAdapter deviceAdapter;
 
     /*
@@ -94,7 +94,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 
     @SuppressLint("NotifyDataSetChanged")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(BtEvent event) {
+    public void onMessageEvent(BleEvent event) {
         switch (event.getType()) {
             case BT_DISCONNECTED:
             case BT_CONNECTING:
