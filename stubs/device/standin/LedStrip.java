@@ -45,6 +45,7 @@ public class LedStrip implements ShadowBluetoothDevice.BluetoothGattConnectionIn
     private final byte[][] timers = new byte[2][];
     private int queriedTimer;
     private boolean refusing;
+    private boolean silent;
     private BluetoothGatt gatt;
 
     /**
@@ -77,9 +78,17 @@ public class LedStrip implements ShadowBluetoothDevice.BluetoothGattConnectionIn
     }
 
     /**
-     * Drops the connection, as a strip switched off at the wall.
+     * While silent, the strip takes connections, writes and reads but never answers them.
+     */
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    /**
+     * Drops the connection and refuses new ones, as a strip switched off at the wall.
      */
     public void powerOff() {
+        refusing = true;
         if (gatt != null) {
             shadowOf(gatt).notifyDisconnection(device.getAddress());
             gatt = null;
@@ -130,7 +139,7 @@ public class LedStrip implements ShadowBluetoothDevice.BluetoothGattConnectionIn
         shadow.setGattCallback(new Firmware(app));
         if (refusing) {
             handler.post(() -> app.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED));
-        } else {
+        } else if (!silent) {
             gatt = newGatt;
             handler.post(() -> shadow.notifyConnection(device.getAddress()));
         }
@@ -196,16 +205,20 @@ public class LedStrip implements ShadowBluetoothDevice.BluetoothGattConnectionIn
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            receive(characteristic.getValue());
-            app.onCharacteristicWrite(g, characteristic, status);
+            if (!silent) {
+                receive(characteristic.getValue());
+                app.onCharacteristicWrite(g, characteristic, status);
+            }
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic,
                                          byte[] value, int status) {
-            byte[] answer = timerAnswer();
-            characteristic.setValue(answer);
-            app.onCharacteristicRead(g, characteristic, answer, status);
+            if (!silent) {
+                byte[] answer = timerAnswer();
+                characteristic.setValue(answer);
+                app.onCharacteristicRead(g, characteristic, answer, status);
+            }
         }
     }
 }

@@ -15,7 +15,8 @@ import data.BleDevice;
 
 /**
  * The LeScanCallback that BleScanner hands to the adapter. Sightings that pass the configured
- * MAC and names become BleDevices and reach the subclass on the main thread; when the scan ends,
+ * MAC and names become BleDevices and reach the subclass on the main thread; the start and the
+ * end are reported on the thread that starts or stops the scan. When the scan ends,
  * by its period running out or by BleScanner.stopScan, the devices found go once to
  * onBatchResults and the next scan starts clean.
  */
@@ -72,9 +73,9 @@ public abstract class ScanCallback implements BluetoothAdapter.LeScanCallback {
     /**
      * Reports the start; a started scan with a period ends itself through BleScanner.stopScan.
      */
-    void notifyStarted(final boolean success) {
+    void notifyStarted(boolean success) {
         scanning = success;
-        mainHandler.post(() -> onScanStarted(success));
+        onScanStarted(success);
         if (success && timeOut > 0) {
             mainHandler.postDelayed(periodEnd, timeOut);
         }
@@ -85,12 +86,12 @@ public abstract class ScanCallback implements BluetoothAdapter.LeScanCallback {
      */
     void reset() {
         mainHandler.removeCallbacks(periodEnd);
+        List<BleDevice> results = new ArrayList<>(foundDevices);
+        foundDevices.clear();
         if (scanning) {
             scanning = false;
-            final List<BleDevice> results = new ArrayList<>(foundDevices);
-            mainHandler.post(() -> onBatchResults(results));
+            onBatchResults(results);
         }
-        foundDevices.clear();
     }
 
     @Override
