@@ -16,9 +16,9 @@ import data.BleDevice;
 /**
  * The LeScanCallback that BleScanner hands to the adapter. Sightings that pass the configured
  * MAC and names become BleDevices and reach the subclass on the main thread; the start and the
- * end are reported on the thread that starts or stops the scan. When the scan ends,
- * by its period running out or by BleScanner.stopScan, the devices found go once to
- * onBatchResults and the next scan starts clean.
+ * end are reported on the thread that starts or stops the scan. When the scan ends, by its period
+ * running out or by BleScanner.stopScan, the devices found go once to onBatchResults and the next
+ * scan starts clean.
  */
 public abstract class ScanCallback implements BluetoothAdapter.LeScanCallback {
 

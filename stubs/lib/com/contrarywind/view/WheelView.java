@@ -67,10 +67,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public WheelAdapter getAdapter() {
-        return adapter;
-    }
-
     /**
      * 设置是否循环滚动
      */

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.contrarywind.view.WheelView;
 import com.tordadex.fantasy.ui.activity.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -125,6 +128,21 @@ public abstract class AppHarness {
             throw new AssertionError("no command " + Integer.toHexString(command) + " in " + strip.getCommands().size());
         }
         return bytes;
+    }
+
+    /**
+     * The wheels inside view, in layout order.
+     */
+    protected static List<WheelView> wheelsIn(View view) {
+        List<WheelView> wheels = new ArrayList<>();
+        if (view instanceof WheelView) {
+            wheels.add((WheelView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                wheels.addAll(wheelsIn(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return wheels;
     }
 
     protected static byte[] bytes(int... values) {

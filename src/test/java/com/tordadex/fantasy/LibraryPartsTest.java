@@ -15,10 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -76,8 +74,7 @@ public class LibraryPartsTest extends AppHarness {
         List<Date> confirmed = new ArrayList<>();
         new ConfigBuilder(activity, (date, v) -> confirmed.add(date)).build().show();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        List<WheelView> wheels = new ArrayList<>();
-        collectWheels(dialog.getWindow().getDecorView(), wheels);
+        List<WheelView> wheels = wheelsIn(dialog.getWindow().getDecorView());
         assertEquals("year, month, day", 3, wheels.size());
         wheels.get(0).setCurrentItem(2023 - 1970);
         wheels.get(1).setCurrentItem(1);
@@ -216,15 +213,5 @@ public class LibraryPartsTest extends AppHarness {
         assertEquals(file, again);
         assertTrue(again.exists());
         assertEquals("replaced by an empty file", 0, again.length());
-    }
-
-    private static void collectWheels(View view, List<WheelView> wheels) {
-        if (view instanceof WheelView) {
-            wheels.add((WheelView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectWheels(((ViewGroup) view).getChildAt(i), wheels);
-            }
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.tordadex.fantasy;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +11,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -70,9 +70,7 @@ public class MainActivityTest extends AppHarness {
             idle(100);
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(popup.isShowing());
-            ListView list = (ListView) popup.getContentView().findViewById(android.R.id.list) != null
-                    ? popup.getContentView().findViewById(android.R.id.list)
-                    : (ListView) popup.getContentView();
+            ListView list = (ListView) popup.getContentView();
             list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
             idle(100);
             Intent started = shadowOf(activity).getNextStartedActivity();
@@ -93,7 +91,7 @@ public class MainActivityTest extends AppHarness {
     public void instructionsShowTheEnglishPdf() {
         InstructionActivity instructions = launch(InstructionActivity.class);
         PDFView pdf = instructions.findViewById(R.id.pdfView);
-        assertEquals("one page", 1, pdf.getChildCount() == 1 ? ((android.view.ViewGroup) pdf.getChildAt(0)).getChildCount() : 0);
+        assertEquals("one page", 1, ((ViewGroup) pdf.getChildAt(0)).getChildCount());
         assertTrue(new File(instructions.getCacheDir(), "instruction_en.pdf").exists());
         assertFalse(new File(instructions.getCacheDir(), "instruction_zh.pdf").exists());
         instructions.findViewById(R.id.btn_back).performClick();

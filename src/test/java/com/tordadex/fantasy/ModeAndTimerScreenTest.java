@@ -23,7 +23,6 @@ import com.tordadex.fantasy.ui.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.LedStrip;
@@ -87,8 +86,7 @@ public class ModeAndTimerScreenTest extends AppHarness {
 
         activity.findViewById(R.id.tiemr_select).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        List<WheelView> wheels = new ArrayList<>();
-        findWheels(picker.getWindow().getDecorView(), wheels);
+        List<WheelView> wheels = wheelsIn(picker.getWindow().getDecorView());
         assertEquals("hour and minute", 2, wheels.size());
         wheels.get(0).setCurrentItem(6);
         wheels.get(1).setCurrentItem(45);
@@ -128,16 +126,6 @@ public class ModeAndTimerScreenTest extends AppHarness {
             }
         }
         return days.toString();
-    }
-
-    private static void findWheels(View view, List<WheelView> wheels) {
-        if (view instanceof WheelView) {
-            wheels.add((WheelView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                findWheels(((ViewGroup) view).getChildAt(i), wheels);
-            }
-        }
     }
 
     private static void drag(View view, float fromY, float toY) {

@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // A scan starts on every create, and the receiver below starts it again whenever Bluetooth
         // turns back on.
         MyApplication.getInstance().startScan();
-        // This is registered before setContentView and unregistered in onDestroy, so BtEvent posts
+        // This is registered before setContentView and unregistered in onDestroy, so BleEvent posts
         // reach this instance only while it is alive.
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_main);
