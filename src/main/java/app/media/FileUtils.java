@@ -43,11 +43,12 @@ public class FileUtils {
             file.delete();
         }
 
-        // 创建新文件
+        // 创建新文件，失败时返回 null
         try {
             file.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return file;

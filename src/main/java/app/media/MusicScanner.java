@@ -74,8 +74,8 @@ public class MusicScanner {
                     songs.add(currentSong);
                 }
             }
+            cursor.close();
         }
-        cursor.close();
         return songs;
     }
 

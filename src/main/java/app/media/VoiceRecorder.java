@@ -19,11 +19,11 @@ public class VoiceRecorder {
     private static VoiceRecorder instance;
     private MediaRecorder recorder;
     private File outputFile;
-    private Thread workerThread;
+    private volatile Thread workerThread;
     private RecordHandler handler = null;
     public boolean recording = false;
-    private boolean capturing = false;
-    private boolean running = true;
+    private volatile boolean capturing = false;
+    private volatile boolean running = true;
     private float lastLevel = 0f;
     private boolean colorChanged = true;
 
@@ -47,6 +47,7 @@ public class VoiceRecorder {
                     startRecorder(outputFile);
                 } else {
                     Log.e("创建文件失败", "文件失败");
+                    recording = false;
                 }
 
             }
@@ -79,13 +80,18 @@ public class VoiceRecorder {
             recording = true;
         } catch (IOException e) {
             e.printStackTrace();
+            // The recorder never started, so there is nothing to poll.
+            recorder.release();
+            recording = false;
+            return;
         }
 
-        // Polls every 200 ms while running is true. stopRecording clears running to end the loop.
+        // Polls every 200 ms while running is true and no later start has replaced this worker.
+        // stopRecording clears running to end the loop.
         workerThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (running) {
+                while (running && workerThread == Thread.currentThread()) {
                     try {
                         if (capturing) {
                             //当前音量
@@ -97,15 +103,15 @@ public class VoiceRecorder {
                                 ValueSmoother.update(inputLevel);
                                 Log.e("分贝信息", ValueSmoother.amplitude + "");
                                 // The color changes only when the smoothed level exceeds 120 minus
-                                // ColorPrefs.offset and differs from the raw amplitude by more
-                                // than 10.
+                                // ColorPrefs.offset and differs from the current level by more
+                                // than 10 dB.
                                 if (ValueSmoother.smoothedAmplitude > 120 - ColorPrefs.offset
-                                        && Math.abs(amplitude - ValueSmoother.smoothedAmplitude) > 10f) {
+                                        && Math.abs(inputLevel - ValueSmoother.smoothedAmplitude) > 10f) {
                                     lastLevel = ValueSmoother.smoothedAmplitude;
                                     // The palette index is amplitude mod 140, so colors needs at
-                                    // least 140 entries. The scale factor for 80 is (80 - 30) *
+                                    // least 140 entries. The scale factor for 80 dB is (80 - 30) *
                                     // 0.02 = 1.0.
-                                    applyColor(ColorUtils.scaleColor((amplitude - 30) * 0.02f,
+                                    applyColor(ColorUtils.scaleColor((inputLevel - 30) * 0.02f,
                                             Color.red(ColorUtils.colors[((int) amplitude) % 140]),
                                             Color.green(ColorUtils.colors[((int) amplitude) % 140]),
                                             Color.blue(ColorUtils.colors[((int) amplitude) % 140])));
@@ -139,6 +145,7 @@ public class VoiceRecorder {
             running = false;
             recording = false;
             recorder.reset();
+            recorder.release();
             outputFile.delete();
             ValueSmoother.amplitude = 0;
         }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +19,11 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.tordadex.fantasy.ui.activity.MainActivity;
 import com.tordadex.fantasy.view.CusColorPicker1;
 import com.tordadex.fantasy.view.CusColorPicker2;
+import com.tordadex.fantasy.view.CusColorPicker4;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.media.ColorPrefs;
@@ -55,6 +59,50 @@ public class ColorScreenTest extends AppHarness {
         int[] rgb = picker.getRGBArray();
         assertArrayEquals(bytes(0x7e, 0x07, 0x05, 0x03, rgb[0], rgb[1], rgb[2], 0, 0xef), received(strip, 0x05));
         assertArrayEquals("kept as preset 1", rgb, ColorPrefs.getColor(activity, 1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void touchesOnTheCentreLinesStayOnTheirSideOfTheWheel() {
+        CusColorPicker1 wheel = activity.findViewById(R.id.colorview_01);
+        float centre = wheel.getWidth() / 2f;
+        int[] left = drag(wheel, -5, centre);
+        assertTrue("the rim's cyan, not off the view", left[0] < 64 && left[1] > 192 && left[2] > 192);
+
+        activity.findViewById(R.id.chang_mode).performClick();
+        CusColorPicker2 warmCold = activity.findViewById(R.id.colorview_02);
+        assertArrayEquals(drag(warmCold, centre / 2, centre), drag(warmCold, -5, centre));
+
+        // The ring's point lies on its circle: in a square view the bottom and right points fall
+        // on the view's edge, so a tall and a wide ring show them.
+        CusColorPicker4 tall = new CusColorPicker4(activity, null);
+        tall.layout(0, 0, 200, 300);
+        int[] below = drag(tall, 100, 200);
+        assertTrue("the bottom's violet", below[2] == 255 && below[1] < 16);
+        CusColorPicker4 wide = new CusColorPicker4(activity, null);
+        wide.layout(0, 0, 300, 200);
+        int[] right = drag(wide, 200, 100);
+        assertTrue("the right's red", right[0] == 255 && right[1] < 16 && right[2] < 16);
+    }
+
+    @Test
+    public void colourScreenWorksAsBeforeAfterBackFromAnotherTab() {
+        activity.findViewById(R.id.navigation_mode).performClick();
+        idle(100);
+        activity.onBackPressed();
+        idle(100);
+
+        activity.findViewById(R.id.button_16).performClick();
+        idle(150);
+        View blackWhite = activity.findViewById(R.id.colorview_03);
+        touch(blackWhite, MotionEvent.ACTION_DOWN, 20, 20);
+        assertEquals("hook on the W button shown", View.VISIBLE,
+                activity.findViewById(R.id.button_16).findViewById(R.id.hook).getVisibility());
+        idle(150);
+        int before = strip.getCommands().size();
+        idle(1000);
+        assertEquals("one colour per 100 ms while touching", 10, strip.getCommands().size() - before);
+        touch(blackWhite, MotionEvent.ACTION_UP, 20, 20);
     }
 
     @Test
@@ -176,6 +224,20 @@ public class ColorScreenTest extends AppHarness {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Draws the picker, drags from its centre to (x, y) and lifts: the colour picked there.
+     */
+    private static int[] drag(View picker, float x, float y) {
+        idle(20);
+        picker.draw(new Canvas(Bitmap.createBitmap(picker.getWidth(), picker.getHeight(), Bitmap.Config.ARGB_8888)));
+        touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() / 2f, picker.getHeight() / 2f);
+        touch(picker, MotionEvent.ACTION_MOVE, x, y);
+        touch(picker, MotionEvent.ACTION_UP, x, y);
+        return picker instanceof CusColorPicker4 ? ((CusColorPicker4) picker).getRGBArray().clone()
+                : picker instanceof CusColorPicker2 ? ((CusColorPicker2) picker).getRGBArray().clone()
+                : ((CusColorPicker1) picker).getRGBArray().clone();
     }
 
     private static void touch(View view, int action, float x, float y) {

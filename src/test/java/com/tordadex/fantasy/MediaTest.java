@@ -32,7 +32,14 @@ public class MediaTest extends AppHarness {
         LedStrip strip = new LedStrip("C0:00:00:00:00:01", "LED-1", true);
         startConnected(strip);
         VoiceRecorder recorder = VoiceRecorder.getInstance();
-        ShadowMicrophone.setLevel(2000);
+        ShadowMicrophone.setBusy(true);
+        recorder.startRecording();
+        idle(10);
+        assertFalse("a busy microphone starts no recording", recorder.recording);
+
+        ShadowMicrophone.setBusy(false);
+        // 10000 is 80 dB, whose scale factor is 1: the palette colour as it is.
+        ShadowMicrophone.setLevel(10000);
         recorder.startRecording();
         idle(10);
         for (int i = 0; i < 100 && strip.lastCommand(0x05) == null; i++) {
@@ -41,8 +48,7 @@ public class MediaTest extends AppHarness {
         }
         recorder.stopRecording();
         assertFalse(recorder.recording);
-        int color = ColorUtils.scaleColor((2000 - 30) * 0.02f, Color.red(ColorUtils.colors[2000 % 140]),
-                Color.green(ColorUtils.colors[2000 % 140]), Color.blue(ColorUtils.colors[2000 % 140]));
+        int color = ColorUtils.colors[10000 % 140];
         assertArrayEquals(bytes(0x7e, 0x07, 0x05, 0x03, Color.red(color), Color.green(color), Color.blue(color), 0, 0xef),
                 received(strip, 0x05));
 
@@ -75,6 +81,9 @@ public class MediaTest extends AppHarness {
         assertEquals("Plain.mp3", songs.get(1).getTitle());
         assertEquals(200000, songs.get(1).getDuration());
         assertTrue(cursor.isClosed());
+
+        MediaStoreProvider.cursor = null;
+        assertTrue("no media store answer", MusicScanner.loadSongs(app()).isEmpty());
     }
 
     /**

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import com.tordadex.fantasy.ui.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.LedStrip;
@@ -76,6 +81,39 @@ public class ModeAndTimerScreenTest extends AppHarness {
         assertFalse(((SwitchButton) activity.findViewById(R.id.btn_onoff_close)).isChecked());
         assertEquals("Sun Mon", selectedDays(activity, R.id.button_11));
         assertEquals("Tue Thu", selectedDays(activity, R.id.button_21));
+
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888));
+        int saved = canvas.getSaveCount();
+        activity.findViewById(R.id.button_11).draw(canvas);
+        assertEquals("a week button restores each layer it saves", saved, canvas.getSaveCount());
+
+        // Back on the tab, the strip misses the on-timer query and answers the read with the
+        // off-timer that it was last asked for: that answer is not taken for the on-timer.
+        activity.findViewById(R.id.navigation_mode).performClick();
+        idle(100);
+        strip.setSilent(true);
+        activity.findViewById(R.id.navigation_timer).performClick();
+        idle(250);
+        strip.setSilent(false);
+        List<String> onTimes = new ArrayList<>();
+        ((TextView) activity.findViewById(R.id.time_text_open)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                onTimes.add(text.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+            }
+        });
+        idle(8000);
+        assertFalse("the off-timer never shown as the on-timer", onTimes.contains("22:15"));
+        assertEquals("07:30", ((TextView) activity.findViewById(R.id.time_text_open)).getText().toString());
+        assertEquals("22:15", ((TextView) activity.findViewById(R.id.time_text_clsoe)).getText().toString());
     }
 
     @Test

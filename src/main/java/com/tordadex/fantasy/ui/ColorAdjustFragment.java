@@ -177,6 +177,7 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
         btn_c_14 = view.findViewById(R.id.button_26);
 
 
+        btnList.clear();
         btnList.add(btn_c_01);
         btnList.add(btn_c_02);
         btnList.add(btn_c_03);
@@ -260,7 +261,6 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
                             break;
                         case R.id.button_16:
                             selectedMode = 6;
-                            sendRgb(0, 0, 255);
                             btn_c_06.setShowHook(true);
                             colorMode = ColorMode.COLOR_BLACK_WHITE;
                             fullColorPicker.setVisibility(View.GONE);
@@ -504,7 +504,8 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
         });
     }
 
-    // Resends the current color every 100 ms while a picker is being touched
+    // Resends the current color every 100 ms while a picker is being touched, from view creation
+    // until the view is destroyed
     Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
@@ -642,6 +643,13 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
         ColorPrefs.saveColor(requireContext(), selectedMode, rgbValues[0], rgbValues[1], rgbValues[2]);
         updateSelectedButtonColor();
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(refreshRunnable);
+        MyApplication.getInstance().listener = null;
     }
 
     @Override

@@ -93,7 +93,8 @@ public class ScheduleFragment extends Fragment {
 
                             int openCheckHour = Integer.parseInt(String.valueOf(data[3]));
                             int openCheckMinute = Integer.parseInt(String.valueOf(data[4]));
-                            if (openCheckHour <= 23 && openCheckHour >= 0) {
+                            // data[6] is the timer type: 1 for the off-timer
+                            if (openCheckHour <= 23 && openCheckHour >= 0 && data[6] == 0x01) {
                                 if (openCheckMinute >= 0 && openCheckMinute <= 59) {
 
                                     byte scheduleDaysOpen = data[7];
@@ -139,7 +140,9 @@ public class ScheduleFragment extends Fragment {
 
                             int openCheckHour = Integer.parseInt(String.valueOf(data[3]));
                             int openCheckMinute = Integer.parseInt(String.valueOf(data[4]));
-                            if (openCheckHour <= 23 && openCheckHour >= 0 && openCheckMinute >= 0 && openCheckMinute <= 59) {
+                            // data[6] is the timer type: 0 for the on-timer
+                            if (openCheckHour <= 23 && openCheckHour >= 0 && openCheckMinute >= 0 && openCheckMinute <= 59
+                                    && data[6] == 0x00) {
                                 byte scheduleDaysOpen = data[7];
                                 openDays = unpackBits(scheduleDaysOpen);
                                 openHour = Integer.parseInt(String.valueOf(data[3]));

@@ -146,7 +146,7 @@ public class CusColorPicker1 extends View {
         if (x == this.centerX && y != this.centerY) {
             acb = Math.abs(y - this.centerY);
         } else if (x != this.centerX && y == this.centerY) {
-            acb = Math.abs(y - this.centerX);
+            acb = Math.abs(x - this.centerX);
         } else if (!(x == this.centerX && y == this.centerY)) {
             if (!(x == this.centerX || y == this.centerY)) {
                 float ac = Math.abs(x - this.centerX);
@@ -172,10 +172,10 @@ public class CusColorPicker1 extends View {
 
         if (x == this.centerX) {
             pointX = this.centerX;
-            pointY = y > this.centerX + this.radius ? this.centerY + this.radius : this.centerY - this.radius;
+            pointY = y > this.centerY ? this.centerY + this.radius : this.centerY - this.radius;
         } else if (x != this.centerX && y == this.centerY) {
             pointY = this.centerY;
-            pointX = x > this.centerY + this.radius ? this.centerX + this.radius : this.centerX - this.radius;
+            pointX = x > this.centerX ? this.centerX + this.radius : this.centerX - this.radius;
         } else if (x < this.centerX && y < this.centerY) {
             //第二象限 (x,y)
             pointX = this.centerX - SC;
@@ -323,6 +323,7 @@ public class CusColorPicker1 extends View {
             }
             case MotionEvent.ACTION_UP: {
                 selectedColor = getPointColor();
+                invalidate();
                 break;
             }
             case MotionEvent.ACTION_MOVE: {

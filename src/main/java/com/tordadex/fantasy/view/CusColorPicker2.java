@@ -112,7 +112,7 @@ public class CusColorPicker2 extends View {
 
 	private boolean isWithinRadius(float pointedX, float pointedY) {
 		if (pointedX != centerX && pointedY == centerY) {
-			return Math.abs(pointedY - centerX) < radius;
+			return Math.abs(pointedX - centerX) < radius;
 		} else if (pointedX == centerX && pointedY != centerY) {
 			return Math.abs(pointedY - centerY) < radius;
 		} else if (pointedX == centerX && pointedY == centerY) {
@@ -153,11 +153,11 @@ public class CusColorPicker2 extends View {
 		// assigned.
 		if (pointedX == centerX) {
 			pointX = centerX;
-			pointY = pointedY > centerX + radius ? centerY + radius : centerY
+			pointY = pointedY > centerY ? centerY + radius : centerY
 					- radius;
 		} else if (pointedY == centerY) {
 			pointY = centerY;
-			pointX = pointedX > centerY + radius ? centerX + radius : centerX
+			pointX = pointedX > centerX ? centerX + radius : centerX
 					- radius;
 		} else if (pointedX < centerX && pointedY < centerY) {
 			pointX = centerX - sina;
@@ -285,6 +285,7 @@ public class CusColorPicker2 extends View {
 			return true;
 		case MotionEvent.ACTION_UP:
 			selectedColor = getPointColor();
+			invalidate();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (isWithinRadius(event.getX(), event.getY())) {

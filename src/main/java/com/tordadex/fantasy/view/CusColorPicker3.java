@@ -172,7 +172,7 @@ public class CusColorPicker3 extends View
     {
         if(pointedX != centerX && pointedY == centerY)
         {
-            return Math.abs(pointedY - centerX) < radius;
+            return Math.abs(pointedX - centerX) < radius;
         }
         else if(pointedX == centerX && pointedY != centerY)
         {
@@ -222,12 +222,12 @@ public class CusColorPicker3 extends View
 		// assigned.
 		if(pointedX==centerX){
 			pointX = centerX;
-			pointY = (pointedY>centerX+radius)?(centerY+radius):(centerY-radius);
+			pointY = (pointedY>centerY)?(centerY+radius):(centerY-radius);
 			return;
 		}
 		if(pointedY==centerY){
 			pointY = centerY;
-			pointX = (pointedX>centerY+radius)?(centerX+radius):(centerX-radius);
+			pointX = (pointedX>centerX)?(centerX+radius):(centerX-radius);
 			return;
 		}
 
@@ -367,6 +367,7 @@ public class CusColorPicker3 extends View
                 return true;
             case MotionEvent.ACTION_UP:
                 selectedColor = getPointColor();
+                invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if(isWithinRadius(event.getX(), event.getY())){

@@ -214,12 +214,12 @@ public class CusColorPicker4 extends View {
 		// assigned.
 		if(pointedX==centerX){
 			pointX = centerX;
-			pointY = (pointedY>centerX+radius)?(centerY+radius):(centerY-radius);
+			pointY = (pointedY>centerY)?(centerY+radius):(centerY-radius);
 			return;
 		}
 		if(pointedY==centerY){
 			pointY = centerY;
-			pointX = (pointedX>centerY+radius)?(centerX+radius):(centerX-radius);
+			pointX = (pointedX>centerX)?(centerX+radius):(centerX-radius);
 			return;
 		}
 
@@ -323,10 +323,9 @@ public class CusColorPicker4 extends View {
             centerY = viewHeight / 2;
             radius = viewWidth/2;
         }
-        // (radius, 0) is the top of the circle only when centerX equals radius, that is, when the
-        // width is not greater than the height.
-        pointX = radius;
-        pointY = 0;
+        // The point starts at the top of the circle.
+        pointX = centerX;
+        pointY = centerY - radius;
         // radius is not reduced here, so a point on the circle extends pointRadius past it. Radius
         // 200 gives 8.
         pointRadius = (float)(radius/25.0);
@@ -360,6 +359,7 @@ public class CusColorPicker4 extends View {
                 return true;
             case MotionEvent.ACTION_UP:
                 selectedColor = getPointColor();
+                invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if(isWithinRadius(event.getX(), event.getY())){

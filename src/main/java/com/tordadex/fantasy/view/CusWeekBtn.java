@@ -64,6 +64,7 @@ public class CusWeekBtn extends RelativeLayout {
         canvas.saveLayer(rect, contentPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
         canvas.restore();
+        canvas.restore();
     }
 
     /**
