@@ -15,18 +15,18 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.google.android.material.R;
 
 /**
- * Draws the drawable q over its content, placed by gravity t; v marks that q's bounds must be
- * recomputed before the next draw.
+ * Draws the drawable foreground over its content, placed by foregroundGravity;
+ * foregroundBoundsChanged marks that its bounds must be recomputed before the next draw.
  */
 public class b_2 extends LinearLayoutCompat {
-    private final Rect r;
+    private final Rect selfBounds;
 
-    private Drawable q;
-    private final Rect s_3;
-    private int t;
-    protected boolean u_3;
+    private Drawable foreground;
+    private final Rect overlayBounds;
+    private int foregroundGravity;
+    protected boolean foregroundInsidePadding;
 
-    boolean v;
+    boolean foregroundBoundsChanged;
 
     public b_2(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -34,25 +34,25 @@ public class b_2 extends LinearLayoutCompat {
 
     public b_2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.r = new Rect();
-        this.s_3 = new Rect();
+        this.selfBounds = new Rect();
+        this.overlayBounds = new Rect();
         // Set before the attributes are read so it serves as the default for getInt below.
-        this.t = Gravity.FILL;
-        this.u_3 = true;
-        this.v = false;
+        this.foregroundGravity = Gravity.FILL;
+        this.foregroundInsidePadding = true;
+        this.foregroundBoundsChanged = false;
 
         TypedArray a =
                 ThemeEnforcement.obtainStyledAttributes(
                         context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
 
-        this.t = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, t);
+        this.foregroundGravity = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, foregroundGravity);
 
         Drawable d = a.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (d != null) {
             setForeground(d);
         }
 
-        this.u_3 = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
+        this.foregroundInsidePadding = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
 
         // The TypedArray must be recycled after the last read.
         a.recycle();
@@ -62,18 +62,18 @@ public class b_2 extends LinearLayoutCompat {
     public void draw(Canvas canvas) {
         super.draw(canvas);
 
-        final Drawable foreground = this.q;
+        final Drawable foreground = this.foreground;
         if (foreground != null) {
-            // Bounds are recomputed only after a size change or a changed layout, then v is
-            // cleared so later draws reuse them.
-            if (v) {
-                v = false;
-                final Rect selfBounds = this.r;
-                final Rect overlayBounds = this.s_3;
+            // Bounds are recomputed only after a size change or a changed layout, then
+            // foregroundBoundsChanged is cleared so later draws reuse them.
+            if (foregroundBoundsChanged) {
+                foregroundBoundsChanged = false;
+                final Rect selfBounds = this.selfBounds;
+                final Rect overlayBounds = this.overlayBounds;
                 final int w = getRight() - getLeft();
                 final int h = getBottom() - getTop();
 
-                if (u_3) {
+                if (foregroundInsidePadding) {
                     // Layout against the whole view bounds, including padding.
                     selfBounds.set(0, 0, w, h);
                 } else {
@@ -84,7 +84,7 @@ public class b_2 extends LinearLayoutCompat {
                 // With the default Gravity.FILL the overlay takes all of selfBounds; other
                 // gravities place it at its intrinsic size.
                 Gravity.apply(
-                        t,
+                        foregroundGravity,
                         foreground.getIntrinsicWidth(),
                         foreground.getIntrinsicHeight(),
                         selfBounds,
@@ -100,9 +100,9 @@ public class b_2 extends LinearLayoutCompat {
     public void drawableHotspotChanged(float x, float y) {
         super.drawableHotspotChanged(x, y);
 
-        if (q != null) {
+        if (foreground != null) {
             // Forwards the touch point so a hotspot-aware foreground follows the finger.
-            q.setHotspot(x, y);
+            foreground.setHotspot(x, y);
         }
     }
 
@@ -110,27 +110,27 @@ public class b_2 extends LinearLayoutCompat {
     protected void drawableStateChanged() {
         super.drawableStateChanged();
 
-     if (q != null && q.isStateful()) {
-            q.setState(getDrawableState());
+        if (foreground != null && foreground.isStateful()) {
+            foreground.setState(getDrawableState());
         }
     }
 
     @Override
     public Drawable getForeground() {
-        return q;
+        return foreground;
     }
 
     @Override
     public int getForegroundGravity() {
-        return t;
+        return foregroundGravity;
     }
 
     @Override
     public void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
 
-        if (q != null) {
-            q.jumpToCurrentState();
+        if (foreground != null) {
+            foreground.jumpToCurrentState();
         }
     }
 
@@ -140,27 +140,27 @@ public class b_2 extends LinearLayoutCompat {
 
         // Uses OR so a pending true set by onSizeChanged is not cleared by a later unchanged
         // layout.
-        v |= changed;
+        foregroundBoundsChanged |= changed;
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        v = true;
+        foregroundBoundsChanged = true;
     }
 
     @Override
     public void setForeground(Drawable drawable) {
         // Detaching the old drawable first stops it from invalidating or scheduling through this
         // view after it is replaced.
-        if (q != drawable) {
-            if (q != null) {
-                q.setCallback(null);
-                unscheduleDrawable(q);
+        if (foreground != drawable) {
+            if (foreground != null) {
+                foreground.setCallback(null);
+                unscheduleDrawable(foreground);
             }
 
-            q = drawable;
+            foreground = drawable;
 
             if (drawable != null) {
                 // A foreground needs draw() to run; with none the view may skip drawing.
@@ -170,7 +170,7 @@ public class b_2 extends LinearLayoutCompat {
                     // Brings the new drawable into the current pressed or focused state at once.
                     drawable.setState(getDrawableState());
                 }
-                if (t == Gravity.FILL) {
+                if (foregroundGravity == Gravity.FILL) {
                     Rect padding = new Rect();
                     drawable.getPadding(padding);
                 }
@@ -184,7 +184,7 @@ public class b_2 extends LinearLayoutCompat {
 
     @Override
     public void setForegroundGravity(int foregroundGravity) {
-        if (this.t != foregroundGravity) {
+        if (this.foregroundGravity != foregroundGravity) {
             // A missing horizontal part defaults to START and a missing vertical part to TOP, e.g.
             // CENTER_HORIZONTAL is stored as CENTER_HORIZONTAL | TOP.
             if ((foregroundGravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == 0) {
@@ -195,11 +195,11 @@ public class b_2 extends LinearLayoutCompat {
                 foregroundGravity |= Gravity.TOP;
             }
 
-            this.t = foregroundGravity;
+            this.foregroundGravity = foregroundGravity;
 
-            if (this.t == Gravity.FILL && q != null) {
+            if (this.foregroundGravity == Gravity.FILL && foreground != null) {
                 Rect padding = new Rect();
-                q.getPadding(padding);
+                foreground.getPadding(padding);
             }
 
             requestLayout();
@@ -208,7 +208,7 @@ public class b_2 extends LinearLayoutCompat {
 
     @Override
     protected boolean verifyDrawable(Drawable who) {
-        // Lets q invalidate and schedule animation frames through this view.
-        return super.verifyDrawable(who) || who == q;
+        // Lets foreground invalidate and schedule animation frames through this view.
+        return super.verifyDrawable(who) || who == foreground;
     }
 }

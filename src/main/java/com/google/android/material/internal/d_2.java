@@ -17,7 +17,7 @@ public class d_2 extends Transition {
      * Both captures record only scaleX under this key; the animator applies the value to X and Y
      * alike.
      */
-    private void b0(TransitionValues transitionValues) {
+    private void captureValues(TransitionValues transitionValues) {
         if (transitionValues.view instanceof TextView) {
             TextView view = (TextView) transitionValues.view;
             transitionValues.values.put("android:textscale:scale", view.getScaleX());
@@ -26,12 +26,12 @@ public class d_2 extends Transition {
 
     @Override
     public void captureStartValues(TransitionValues transitionValues) {
-        b0(transitionValues);
+        captureValues(transitionValues);
     }
 
     @Override
     public void captureEndValues(TransitionValues transitionValues) {
-        b0(transitionValues);
+        captureValues(transitionValues);
     }
 
     @Override
