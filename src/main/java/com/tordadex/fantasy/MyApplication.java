@@ -56,20 +56,20 @@ public class MyApplication extends Application {
     public String ledKeyword = "LED";
     public String ctKeyword = "CT";
     public List<BleDevice> scannedDevices = new ArrayList<>();
-    public boolean scanEnabled = true;
+    public boolean lightOn = true;
     public int modeIndex = 0;
     public int speedLevel = 0;
     public int sceneIndex = 0;
     public StateListener listener;
-    public int brightnessLevel = 0;
+    public int styleIndex = 0;
     /**
      * Compared with two advertisement bytes located by the offset held in the first byte; see
      * onScanResult.
      */
     private byte headerByte = (byte) 119;
     private byte footerByte = (byte) 119;
-    public int warmLevel = 100;
-    public int coldLevel = 100;
+    public int brightness = 100;
+    public int speed = 100;
 
     Timer timer = new Timer();
     Integer tickCount = 0;
@@ -300,12 +300,12 @@ public class MyApplication extends Application {
                     commandBytes,
                     new DataCallback() {
                         @Override
-                        public void onWriteSuccess(int i, int i1, byte[] bytes) {
+                        public void onWriteSuccess(int current, int total, byte[] justWrite) {
 
                         }
 
                         @Override
-                        public void onWriteFailure(BleException e) {
+                        public void onWriteFailure(BleException exception) {
 
                         }
                     });

@@ -201,7 +201,7 @@ public class ColorScreenTest extends AppHarness {
         shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
         idle(150);
         assertArrayEquals(bytes(0x7e, 0x04, 0x01, 40, 0xff, 0, 0, 0, 0xef), received(strip, 0x01));
-        assertEquals(40, app().warmLevel);
+        assertEquals(40, app().brightness);
         brightness.setProgress(1);
         shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
         idle(150);
@@ -215,11 +215,11 @@ public class ColorScreenTest extends AppHarness {
         power.setChecked(false);
         idle(150);
         assertArrayEquals(bytes(0x7e, 0x04, 0x04, 0, 0, 0, 0xff, 0, 0xef), received(strip, 0x04));
-        assertFalse(app().scanEnabled);
+        assertFalse(app().lightOn);
         power.setChecked(true);
         idle(150);
         assertArrayEquals(bytes(0x7e, 0x04, 0x04, 0xf0, 0, 0x01, 0xff, 0, 0xef), received(strip, 0x04));
-        assertTrue(app().scanEnabled);
+        assertTrue(app().lightOn);
     }
 
     private String text(int id) {

@@ -44,7 +44,7 @@ public class ModeAndTimerScreenTest extends AppHarness {
         drag(wheel, 200, 200 - 2 * 48);
         idle(150);
         assertArrayEquals(bytes(0x7e, 0x05, 0x03, 128 + 2, 0x03, 0xff, 0, 0, 0xef), received(strip, 0x03));
-        assertEquals(2, app().brightnessLevel);
+        assertEquals(2, app().styleIndex);
         // The wheel wraps: three items down from mode 3 is mode 28.
         drag(wheel, 100, 100 + 3 * 48);
         idle(150);
@@ -65,8 +65,8 @@ public class ModeAndTimerScreenTest extends AppHarness {
         assertEquals("Speed:70", ((TextView) activity.findViewById(R.id.speed_text)).getText().toString());
         assertArrayEquals(bytes(0x7e, 0x04, 0x01, 55, 0xff, 0, 0, 0, 0xef), received(strip, 0x01));
         assertArrayEquals(bytes(0x7e, 0x04, 0x02, 70, 0xff, 0, 0, 0, 0xef), received(strip, 0x02));
-        assertEquals(55, app().warmLevel);
-        assertEquals(70, app().coldLevel);
+        assertEquals(55, app().brightness);
+        assertEquals(70, app().speed);
     }
 
     @Test

@@ -112,9 +112,9 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
 
         brightnessSeekBar = view.findViewById(R.id.liangdu_seekbar);
         onOffSwitch = view.findViewById(R.id.btn_onoff);
-        onOffSwitch.setChecked(MyApplication.getInstance().scanEnabled);
+        onOffSwitch.setChecked(MyApplication.getInstance().lightOn);
 
-        brightnessSeekBar.setProgress(MyApplication.getInstance().warmLevel);
+        brightnessSeekBar.setProgress(MyApplication.getInstance().brightness);
         colorTip.setCustomCallBack(new CusColorTip.ColorSelectListener() {
             @Override
             public void onColorSelected(View view, int r, int g, int b) {
@@ -142,19 +142,19 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
                         (byte) 0x7e, 0x04, 0x01, (byte) progress, (byte) 0xff, 0x00, 0x00, 0x00, (byte) 0xEF
                 });
 
-                MyApplication.getInstance().warmLevel = progress;
+                MyApplication.getInstance().brightness = progress;
             }
         });
         onOffSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean checked) {
                 if (checked) {
-                    MyApplication.getInstance().scanEnabled = true;
+                    MyApplication.getInstance().lightOn = true;
                     MyApplication.getInstance().sendToAllDelayed(new byte[]{
                             (byte) 0x7e, 0x04, 0x04, (byte) 0xf0, 0x00, 0x01, (byte) 0xff, 0x00, (byte) 0xEF
                     });
                 } else {
-                    MyApplication.getInstance().scanEnabled = false;
+                    MyApplication.getInstance().lightOn = false;
                     MyApplication.getInstance().sendToAllDelayed(new byte[]{
                             (byte) 0x7e, 0x04, 0x04, 0x00, 0x00, 0x00, (byte) 0xff, 0x00, (byte) 0xEF
                     });
@@ -655,6 +655,6 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        onOffSwitch.setChecked(MyApplication.getInstance().scanEnabled ? true : false);
+        onOffSwitch.setChecked(MyApplication.getInstance().lightOn ? true : false);
     }
 }

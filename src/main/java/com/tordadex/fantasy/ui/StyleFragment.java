@@ -51,11 +51,11 @@ public class StyleFragment extends Fragment {
         speedText = (TextView) view.findViewById(R.id.speed_text);
 
         liangduText = (TextView) view.findViewById(R.id.liangdu_text);
-        liangduText.setText(getString(R.string.liangdu) + ":" + MyApplication.getInstance().warmLevel);
-        speedText.setText(getString(R.string.speed) + ":" + MyApplication.getInstance().coldLevel);
+        liangduText.setText(getString(R.string.liangdu) + ":" + MyApplication.getInstance().brightness);
+        speedText.setText(getString(R.string.speed) + ":" + MyApplication.getInstance().speed);
 
         liangduSeekBar = (SeekBar) view.findViewById(R.id.liangdu_seekbar);
-        liangduSeekBar.setProgress(MyApplication.getInstance().warmLevel);
+        liangduSeekBar.setProgress(MyApplication.getInstance().brightness);
         liangduSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -77,12 +77,12 @@ public class StyleFragment extends Fragment {
                 MyApplication.getInstance().sendToAllDelayed(new byte[]{
                         (byte) 0x7e, 0x04, 0x01, (byte) progress, (byte) 0xff, 0x00, 0x00, 0x00, (byte) 0xEF
                 });
-                MyApplication.getInstance().warmLevel = progress;
+                MyApplication.getInstance().brightness = progress;
             }
         });
 
         speedSeekBar = (SeekBar) view.findViewById(R.id.speed_seekbar);
-        speedSeekBar.setProgress(MyApplication.getInstance().coldLevel);
+        speedSeekBar.setProgress(MyApplication.getInstance().speed);
         speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -102,7 +102,7 @@ public class StyleFragment extends Fragment {
                 MyApplication.getInstance().sendToAllDelayed(new byte[]{
                         (byte) 0x7e, 0x04, 0x02, (byte) seekBar.getProgress(), (byte) 0xff, 0x00, 0x00, 0x00, (byte) 0xEF
                 });
-                MyApplication.getInstance().coldLevel = seekBar.getProgress();
+                MyApplication.getInstance().speed = seekBar.getProgress();
             }
         });
 
@@ -145,7 +145,7 @@ public class StyleFragment extends Fragment {
         wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                MyApplication.getInstance().brightnessLevel = index;
+                MyApplication.getInstance().styleIndex = index;
                 int dataIndex = index + 128;
                 sendMode(dataIndex);
             }
@@ -158,7 +158,7 @@ public class StyleFragment extends Fragment {
 
         wheelView.setMinimumHeight(200);
         wheelView.setTextSize(24);
-        wheelView.setCurrentItem(MyApplication.getInstance().brightnessLevel);
+        wheelView.setCurrentItem(MyApplication.getInstance().styleIndex);
 
     }
 
