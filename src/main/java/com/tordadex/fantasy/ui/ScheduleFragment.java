@@ -74,10 +74,10 @@ public class ScheduleFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                List<BleDevice> bluetoothLeDeviceStores = MyApplication.getInstance().bleManager.getConnectedDevices();
+                List<BleDevice> connectedDevices = MyApplication.getInstance().bleManager.getConnectedDevices();
 
-                if (bluetoothLeDeviceStores.size() > 0) {
-                    BleDevice dev = bluetoothLeDeviceStores.get(0);
+                if (connectedDevices.size() > 0) {
+                    BleDevice dev = connectedDevices.get(0);
 
                     MyApplication.getInstance().bleManager.read(dev,
                             "0000FFF0-0000-1000-8000-00805f9b34fb",
@@ -91,16 +91,16 @@ public class ScheduleFragment extends Fragment {
                                 Log.e("获取设备的消息-用户关灯状态", i + ":" + data[i]);
                             }
 
-                            int openCheckHour = Integer.parseInt(String.valueOf(data[3]));
-                            int openCheckMinute = Integer.parseInt(String.valueOf(data[4]));
+                            int closeCheckHour = data[3];
+                            int closeCheckMinute = data[4];
                             // data[6] is the timer type: 1 for the off-timer
-                            if (openCheckHour <= 23 && openCheckHour >= 0 && data[6] == 0x01) {
-                                if (openCheckMinute >= 0 && openCheckMinute <= 59) {
+                            if (closeCheckHour <= 23 && closeCheckHour >= 0 && data[6] == 0x01) {
+                                if (closeCheckMinute >= 0 && closeCheckMinute <= 59) {
 
-                                    byte scheduleDaysOpen = data[7];
-                                    closeDays = unpackBits(scheduleDaysOpen);
-                                    closeHour = Integer.parseInt(String.valueOf(data[3]));
-                                    closeMinute = Integer.parseInt(String.valueOf(data[4]));
+                                    byte scheduleDaysClose = data[7];
+                                    closeDays = unpackBits(scheduleDaysClose);
+                                    closeHour = data[3];
+                                    closeMinute = data[4];
                                     updateUi();
                                     closeStateLoaded = true;
                                 }
@@ -125,9 +125,9 @@ public class ScheduleFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                List<BleDevice> bluetoothLeDeviceStores = MyApplication.getInstance().bleManager.getConnectedDevices();
-                if (bluetoothLeDeviceStores.size() > 0) {
-                    BleDevice dev = bluetoothLeDeviceStores.get(0);
+                List<BleDevice> connectedDevices = MyApplication.getInstance().bleManager.getConnectedDevices();
+                if (connectedDevices.size() > 0) {
+                    BleDevice dev = connectedDevices.get(0);
                     MyApplication.getInstance().bleManager.read(dev,
                             "0000FFF0-0000-1000-8000-00805f9b34fb",
                             "0000FFF3-0000-1000-8000-00805f9b34fb",
@@ -138,15 +138,15 @@ public class ScheduleFragment extends Fragment {
                                 Log.e("获取设备的消息-用户开灯状态", i + ":" + data[i]);
                             }
 
-                            int openCheckHour = Integer.parseInt(String.valueOf(data[3]));
-                            int openCheckMinute = Integer.parseInt(String.valueOf(data[4]));
+                            int openCheckHour = data[3];
+                            int openCheckMinute = data[4];
                             // data[6] is the timer type: 0 for the on-timer
                             if (openCheckHour <= 23 && openCheckHour >= 0 && openCheckMinute >= 0 && openCheckMinute <= 59
                                     && data[6] == 0x00) {
                                 byte scheduleDaysOpen = data[7];
                                 openDays = unpackBits(scheduleDaysOpen);
-                                openHour = Integer.parseInt(String.valueOf(data[3]));
-                                openMinute = Integer.parseInt(String.valueOf(data[4]));
+                                openHour = data[3];
+                                openMinute = data[4];
                                 updateUi();
                                 openStateLoaded = true;
                             }
@@ -365,42 +365,42 @@ public class ScheduleFragment extends Fragment {
 
     private void sendCloseSchedule() {
         Log.e("开始设置开灯信息", "");
-        byte byte_cmdtype = (byte) 0x08;
-        byte byte_dim = (byte) 0x82;
-        byte byte_type = (byte) 0x7E;
+        byte byte_length = (byte) 0x08;
+        byte byte_cmd = (byte) 0x82;
+        byte byte_start = (byte) 0x7E;
         byte byte_time_h = (byte) closeHour;// 小时 0-23
-        byte bte_time_m = (byte) closeMinute;// 分钟 0-59
+        byte byte_time_m = (byte) closeMinute;// 分钟 0-59
 
         byte byte_type_normal = (byte) 0x00;
 
-        byte byte_type_ing = (byte) 0x01;// 0为开灯定时, 1为关灯定时
+        byte byte_timer_type = (byte) 0x01;// 0为开灯定时, 1为关灯定时
         byte byte_days = packBits(closeDays);// 位0-6为每周七天, 位7为是否启用
         byte byte_end = (byte) 0xef;// 结束符
-        byte[] bytes = new byte[]{byte_type,
-                byte_cmdtype, byte_dim,
-                byte_time_h, bte_time_m, byte_type_normal,
-                byte_type_ing, byte_days,
+        byte[] bytes = new byte[]{byte_start,
+                byte_length, byte_cmd,
+                byte_time_h, byte_time_m, byte_type_normal,
+                byte_timer_type, byte_days,
                 byte_end};
         MyApplication.getInstance().sendToAllDelayed(bytes);
     }
 
     private void sendOpenSchedule() {
         Log.e("开始设置开灯信息", "");
-        byte byte_cmdtype = (byte) 0x08;
-        byte byte_dim = (byte) 0x82;
-        byte byte_type = (byte) 0x7E;
+        byte byte_length = (byte) 0x08;
+        byte byte_cmd = (byte) 0x82;
+        byte byte_start = (byte) 0x7E;
         byte byte_time_h = (byte) openHour;// 小时 0-23
-        byte bte_time_m = (byte) openMinute;// 分钟 0-59
+        byte byte_time_m = (byte) openMinute;// 分钟 0-59
 
         byte byte_type_normal = (byte) 0x00;
 
-        byte byte_type_ing = (byte) 0x00;// 0为开灯定时, 1为关灯定时
+        byte byte_timer_type = (byte) 0x00;// 0为开灯定时, 1为关灯定时
         byte byte_days = packBits(openDays);// 位0-6为每周七天, 位7为是否启用
         byte byte_end = (byte) 0xef;// 结束符
-        byte[] bytes = new byte[]{byte_type,
-                byte_cmdtype, byte_dim,
-                byte_time_h, bte_time_m, byte_type_normal,
-                byte_type_ing, byte_days,
+        byte[] bytes = new byte[]{byte_start,
+                byte_length, byte_cmd,
+                byte_time_h, byte_time_m, byte_type_normal,
+                byte_timer_type, byte_days,
                 byte_end};
 
         MyApplication.getInstance().sendToAllDelayed(bytes);
