@@ -99,7 +99,7 @@ public class VoiceRecorder {
                             // Zero is skipped because log10(0) is negative infinity.
                             if ((amplitude > 0) && (amplitude < 1000000)) {
                                 // This converts the amplitude to decibels, so 1000 gives 60.
-                                float inputLevel = 20.0f * (float) Math.log10((float) amplitude);
+                                float inputLevel = 20.0f * (float) Math.log10(amplitude);
                                 ValueSmoother.update(inputLevel);
                                 Log.e("分贝信息", ValueSmoother.amplitude + "");
                                 // The color changes only when the smoothed level exceeds 120 minus

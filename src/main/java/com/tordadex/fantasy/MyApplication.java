@@ -203,7 +203,6 @@ public class MyApplication extends Application {
     }
 
     public void startScan() {
-        String message = "";
         // On Android 12 and later, a missing Bluetooth permission shows a toast and returns
         // without scanning. Older versions skip the check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -213,8 +212,7 @@ public class MyApplication extends Application {
                             PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) !=
                             PackageManager.PERMISSION_GRANTED) {
-                message = getString(R.string.dialog_scan_message);
-                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.dialog_scan_message), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -282,10 +280,8 @@ public class MyApplication extends Application {
     public void sendToAllDelayed(byte[] value) {
         // Each Handler binds to the calling thread's looper, so the caller needs one. All writes
         // fire about 100 ms later, together rather than staggered.
-        Handler handler;
         for (BleDevice bleDevice : bleManager.getConnectedDevices()) {
-            handler = new Handler();
-            handler.postDelayed(() -> writeToDevice(bleDevice, value), 100);
+            new Handler().postDelayed(() -> writeToDevice(bleDevice, value), 100);
         }
     }
 

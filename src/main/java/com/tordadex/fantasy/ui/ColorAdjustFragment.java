@@ -222,8 +222,8 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
                         case R.id.button_11:
                             selectedMode = 1;
                             btn_c_01.setShowHook(true);
-                            int result0 = ColorPrefs.getResult(requireContext(), 1);
-                            applyFullOrWheelMode(result0);
+                            result = ColorPrefs.getResult(requireContext(), 1);
+                            applyFullOrWheelMode(result);
                             applyPreset(1);
                             break;
                         case R.id.button_12:
@@ -655,6 +655,6 @@ public class ColorAdjustFragment extends Fragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        onOffSwitch.setChecked(MyApplication.getInstance().lightOn ? true : false);
+        onOffSwitch.setChecked(MyApplication.getInstance().lightOn);
     }
 }

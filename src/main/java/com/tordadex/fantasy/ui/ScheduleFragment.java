@@ -165,8 +165,8 @@ public class ScheduleFragment extends Fragment {
     private void initViews(View view) {
         openSwitch = view.findViewById(R.id.btn_onoff);
         closeSwitch = view.findViewById(R.id.btn_onoff_close);
-        openTimerLayout = (RelativeLayout) view.findViewById(R.id.tiemr_select);
-        closeTimerLayout = (RelativeLayout) view.findViewById(R.id.tiemr_select_close);
+        openTimerLayout = view.findViewById(R.id.tiemr_select);
+        closeTimerLayout = view.findViewById(R.id.tiemr_select_close);
         openTimerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,24 +209,24 @@ public class ScheduleFragment extends Fragment {
         });
 
 
-        openTimeText = (TextView) view.findViewById(R.id.time_text_open);
-        closeTimeText = (TextView) view.findViewById(R.id.time_text_clsoe);
+        openTimeText = view.findViewById(R.id.time_text_open);
+        closeTimeText = view.findViewById(R.id.time_text_clsoe);
 
-        openWeekBtn1 = (CusWeekBtn) view.findViewById(R.id.button_11);
-        openWeekBtn2 = (CusWeekBtn) view.findViewById(R.id.button_12);
-        openWeekBtn3 = (CusWeekBtn) view.findViewById(R.id.button_13);
-        openWeekBtn4 = (CusWeekBtn) view.findViewById(R.id.button_14);
-        openWeekBtn5 = (CusWeekBtn) view.findViewById(R.id.button_15);
-        openWeekBtn6 = (CusWeekBtn) view.findViewById(R.id.button_16);
-        openWeekBtn7 = (CusWeekBtn) view.findViewById(R.id.button_17);
+        openWeekBtn1 = view.findViewById(R.id.button_11);
+        openWeekBtn2 = view.findViewById(R.id.button_12);
+        openWeekBtn3 = view.findViewById(R.id.button_13);
+        openWeekBtn4 = view.findViewById(R.id.button_14);
+        openWeekBtn5 = view.findViewById(R.id.button_15);
+        openWeekBtn6 = view.findViewById(R.id.button_16);
+        openWeekBtn7 = view.findViewById(R.id.button_17);
 
-        closeWeekBtn1 = (CusWeekBtn) view.findViewById(R.id.button_21);
-        closeWeekBtn2 = (CusWeekBtn) view.findViewById(R.id.button_22);
-        closeWeekBtn3 = (CusWeekBtn) view.findViewById(R.id.button_23);
-        closeWeekBtn4 = (CusWeekBtn) view.findViewById(R.id.button_24);
-        closeWeekBtn5 = (CusWeekBtn) view.findViewById(R.id.button_25);
-        closeWeekBtn6 = (CusWeekBtn) view.findViewById(R.id.button_26);
-        closeWeekBtn7 = (CusWeekBtn) view.findViewById(R.id.button_27);
+        closeWeekBtn1 = view.findViewById(R.id.button_21);
+        closeWeekBtn2 = view.findViewById(R.id.button_22);
+        closeWeekBtn3 = view.findViewById(R.id.button_23);
+        closeWeekBtn4 = view.findViewById(R.id.button_24);
+        closeWeekBtn5 = view.findViewById(R.id.button_25);
+        closeWeekBtn6 = view.findViewById(R.id.button_26);
+        closeWeekBtn7 = view.findViewById(R.id.button_27);
 
         openWeekBtn1.setWeekString(getString(R.string.w1));
         openWeekBtn2.setWeekString(getString(R.string.w2));

@@ -48,13 +48,13 @@ public class StyleFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        speedText = (TextView) view.findViewById(R.id.speed_text);
+        speedText = view.findViewById(R.id.speed_text);
 
-        liangduText = (TextView) view.findViewById(R.id.liangdu_text);
+        liangduText = view.findViewById(R.id.liangdu_text);
         liangduText.setText(getString(R.string.liangdu) + ":" + MyApplication.getInstance().brightness);
         speedText.setText(getString(R.string.speed) + ":" + MyApplication.getInstance().speed);
 
-        liangduSeekBar = (SeekBar) view.findViewById(R.id.liangdu_seekbar);
+        liangduSeekBar = view.findViewById(R.id.liangdu_seekbar);
         liangduSeekBar.setProgress(MyApplication.getInstance().brightness);
         liangduSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -81,7 +81,7 @@ public class StyleFragment extends Fragment {
             }
         });
 
-        speedSeekBar = (SeekBar) view.findViewById(R.id.speed_seekbar);
+        speedSeekBar = view.findViewById(R.id.speed_seekbar);
         speedSeekBar.setProgress(MyApplication.getInstance().speed);
         speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -106,7 +106,7 @@ public class StyleFragment extends Fragment {
             }
         });
 
-        wheelView = (WheelView) view.findViewById(R.id.wheelview);
+        wheelView = view.findViewById(R.id.wheelview);
         /*设置是否循环滚动*/
         wheelView.setCyclic(true);
 

@@ -154,8 +154,7 @@ public class CusColorPicker1 extends View {
                 acb = (float) Math.sqrt(ac * ac + cb * cb);
             }
         }
-        boolean result = acb < this.radius;
-        return result;
+        return acb < this.radius;
     }
 
     /**
@@ -207,17 +206,17 @@ public class CusColorPicker1 extends View {
         // 轮廓线
         outlinePaint.setColor(0xff000000);
         outlinePaint.setStyle(Paint.Style.STROKE);
-        outlinePaint.setStrokeWidth((float) 10);
+        outlinePaint.setStrokeWidth(10);
         outlinePaint.setAntiAlias(true);
 
         ringPaint.setColor(selectedColor);
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setStrokeWidth((float) 20);
+        ringPaint.setStrokeWidth(20);
         ringPaint.setAntiAlias(true);
 
         haloPaint.setColor(selectedColor);
         haloPaint.setStyle(Paint.Style.STROKE);
-        haloPaint.setStrokeWidth((float) 30);
+        haloPaint.setStrokeWidth(30);
         haloPaint.setAntiAlias(true);
     }
 

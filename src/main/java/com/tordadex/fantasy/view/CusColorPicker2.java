@@ -18,13 +18,13 @@ import android.view.View;
 public class CusColorPicker2 extends View {
 	private int viewHeight = 0;
 	private int viewWidth = 0;
-	private float centerX = (float) 0.0;
-	private float centerY = (float) 0.0;
-	private float radius = (float) 0.0;
+	private float centerX = 0;
+	private float centerY = 0;
+	private float radius = 0;
 
-	private float pointX = (float) 0.0;
-	private float pointY = (float) 0.0;
-	private float pointRadius = (float) 0.0;
+	private float pointX = 0;
+	private float pointY = 0;
+	private float pointRadius = 0;
 
 	private Paint ringPaint = new Paint();
 	private Paint pointPaint = new Paint();
@@ -36,10 +36,10 @@ public class CusColorPicker2 extends View {
 
 	private ShapeDrawable shapeDrawable = null;
 
-	private float squareLeft = (float) 0.0;
-	private float squareTop = (float) 0.0;
+	private float squareLeft = 0;
+	private float squareTop = 0;
 
-	private float innerRadius = (float) 0.0;
+	private float innerRadius = 0;
 	private int rectTop = 0;
 	private int rectLeft = 0;
 	private int rectRight = 0;
@@ -67,11 +67,11 @@ public class CusColorPicker2 extends View {
 		double x = 3 - 2 * Math.sqrt(2);
 		innerRadius = (float) (x * radius);
 		float r = (float) ((radius + innerRadius) / Math.sqrt(2));
-		squareLeft = (float) (centerX - r);
-		squareTop = (float) (centerY - r);
+		squareLeft = centerX - r;
+		squareTop = centerY - r;
 		// Shrunk by pointRadius so that a point of that size drawn inside stays within the corner
 		// circle.
-		innerRadius = (float) (innerRadius - pointRadius);
+		innerRadius = innerRadius - pointRadius;
 		rectLeft = (int) (squareLeft - innerRadius);
 		rectTop = (int) (squareTop - innerRadius);
 		rectRight = (int) (squareLeft + innerRadius);

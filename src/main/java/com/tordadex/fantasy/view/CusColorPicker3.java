@@ -25,28 +25,28 @@ public class CusColorPicker3 extends View
     /**
      * 中心的X坐标
      */
-    private float centerX = (float)0.0;
+    private float centerX = 0;
     /**
      * 中心的Y坐标
      */
-    private float centerY = (float)0.0;
+    private float centerY = 0;
     /**
      * View的半径
      */
-    private float radius = (float)0.0;
+    private float radius = 0;
 
     /**
      * 点的X坐标
      */
-    private float pointX = (float)0.0;
+    private float pointX = 0;
     /**
      * 点的Y坐标
      */
-    private float pointY = (float)0.0;
+    private float pointY = 0;
     /**
      * 点的半径
      */
-    private float pointRadius = (float)0.0;
+    private float pointRadius = 0;
     /**
      * 渐变环的画笔
      */
@@ -84,10 +84,10 @@ public class CusColorPicker3 extends View
     /**
      * 圆心在颜色板上的坐标
      */
-    private float squareLeft = (float)0.0;
-    private float squareTop = (float)0.0;
+    private float squareLeft = 0;
+    private float squareTop = 0;
 
-    private float innerRadius = (float)0.0;
+    private float innerRadius = 0;
     /**
      * 正方形
      */
@@ -124,11 +124,11 @@ public class CusColorPicker3 extends View
         innerRadius = (float)(x * radius);
         // 中心点位置
         float r = (float)((radius + innerRadius) / Math.sqrt(2));
-        squareLeft = (float)(centerX - r);
-        squareTop = (float)(centerY - r);
+        squareLeft = centerX - r;
+        squareTop = centerY - r;
         // Reduced by pointRadius so a point drawn inside the corner circle stays within it. rect*
         // is the bounding box of the reduced circle.
-        innerRadius = (float)(innerRadius - pointRadius);
+        innerRadius = innerRadius - pointRadius;
         rectLeft = (int)(squareLeft - innerRadius);
         rectTop = (int)(squareTop - innerRadius);
         rectRight = (int)(squareLeft + innerRadius);

@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private BroadcastReceiver bluetoothReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
+            if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 // The default 0 matches neither STATE_ON nor STATE_OFF, so a missing extra does
                 // nothing.
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
