@@ -9,10 +9,10 @@ public class DeviceTypeDetector {
 
     /**
      * Returns 0 for unnamed or unrecognised devices and otherwise a code chosen by name prefix.
-     * macBean must not be null.
+     * device must not be null.
      */
-    public static int detectType(BleDevice macBean) {
-        String deviceName = macBean.getName();
+    public static int detectType(BleDevice device) {
+        String deviceName = device.getName();
         // 检查空设备名称或以 "NULL" 结尾的设备名称
         if (deviceName == null || deviceName.isEmpty() || deviceName.endsWith("NULL")) {
             return 0;

@@ -56,8 +56,8 @@ public class VoiceRecorder {
     }
 
     private void sendRgb(int r, int g, int b) {
-        byte[] p = {0x7e, 0x07, 0x05, 0x03, (byte) r, (byte) g, (byte) b, (byte) 0x00, (byte) 0xef};
-        MyApplication.getInstance().writeToAllDevices(p);
+        byte[] cmd = {0x7e, 0x07, 0x05, 0x03, (byte) r, (byte) g, (byte) b, (byte) 0x00, (byte) 0xef};
+        MyApplication.getInstance().writeToAllDevices(cmd);
     }
 
     public static VoiceRecorder getInstance() {

@@ -1,6 +1,5 @@
 package com.tordadex.fantasy.ui;
 
-import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,7 +42,6 @@ public class StyleFragment extends Fragment {
         return inflater.inflate(R.layout.fragment_mode, container, false);
     }
 
-    @SuppressLint("")
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -206,8 +206,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void showPopupMenu(View menuBtn) {
         PopupMenu popup = new PopupMenu(this, menuBtn);
-        MenuInflater mInflater = popup.getMenuInflater();
-        mInflater.inflate(R.menu.menu_01, popup.getMenu());
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.menu_01, popup.getMenu());
         popup.setOnMenuItemClickListener(this::handleMenuItem);
         popup.show();
     }
